@@ -87,15 +87,15 @@ public class AppListFragment extends Fragment {
      */
     private void showRootError() {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.a("Verify Root Access")
-                .b("Sorry your device does not have root access");
-        builder.a("Close", new DialogInterface.OnClickListener() {
+        builder.setTitle("Verify Root Access")
+                .setMessage("Sorry your device does not have root access");
+        builder.setPositiveButton("Close", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        builder.b().show();
+        builder.create().show();
     }
 
     private void refreshList() {
@@ -311,9 +311,9 @@ public class AppListFragment extends Fragment {
     private void confirmToggle(final AppInfo info) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setIcon(info.getIcon());
-        builder.a(info.getName());
-        builder.b(String.format("Do you really want to %s this application \n %s", showingDisabled ? "Enable" : "Disable", info.getName()));
-        builder.a("Yes", new DialogInterface.OnClickListener() {
+        builder.setTitle(info.getName());
+        builder.setMessage(String.format("Do you really want to %s this application \n %s", showingDisabled ? "Enable" : "Disable", info.getName()));
+        builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 try {
@@ -323,28 +323,28 @@ public class AppListFragment extends Fragment {
                 }
             }
         });
-        builder.b("No", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        builder.b().show();
+        builder.create().show();
 
     }
 
     private void showOpenDialog(final String packageName) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.a("Verify Root Access")
-                .b("Sorry your device does not have root access");
-        builder.a("Close", new DialogInterface.OnClickListener() {
+        builder.setTitle("Verify Root Access")
+                .setMessage("Sorry your device does not have root access");
+        builder.setPositiveButton("Close", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
         if (!showingDisabled) {
-            builder.b("Open", new DialogInterface.OnClickListener() {
+            builder.setNegativeButton("Open", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
@@ -352,7 +352,7 @@ public class AppListFragment extends Fragment {
                 }
             });
         }
-        builder.b().show();
+        builder.create().show();
     }
 
     private void launchApp(String packageName) {
@@ -457,9 +457,9 @@ public class AppListFragment extends Fragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        d(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @TargetApi(11)
@@ -473,8 +473,14 @@ public class AppListFragment extends Fragment {
                 searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 
                     @Override
-                    public boolean a(String query) {
+                    public boolean onQueryTextSubmit(String query) {
                         return false;
+                    }
+
+                    @Override
+                    public boolean onQueryTextChange(String newText) {
+                        adapter.getFilter().filter(newText);
+                        return true;
                     }
                 });
             }
@@ -544,8 +550,8 @@ public class AppListFragment extends Fragment {
     }
 
     @Override
-    public boolean a(MenuItem item) {
-        return super.a(item);
+    public boolean onOptionsItemSelected(MenuItem item) {
+        return super.onOptionsItemSelected(item);
     }
 
     class AppListAdapter extends BaseAdapter implements Filterable {

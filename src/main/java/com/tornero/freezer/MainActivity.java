@@ -32,7 +32,7 @@ public class MainActivity extends BaseActivity implements BaseActivity.OnPageAct
     Toolbar toolbar;
     ViewPager viewPager;
     View header;
-    com.ogaclejapan.smarttablayout.a.a.b pagerAdapter;
+    com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter pagerAdapter;
     private int scrollOffset;
 
     InterstitialAd interstitialAd;
@@ -135,17 +135,14 @@ public class MainActivity extends BaseActivity implements BaseActivity.OnPageAct
         // タブ切替 ListView の padding を加算したもの
         int pageTopPadding = showHeader ? 0 : headerHeight;
 
-        // アダプタ側の padding 設定更新
-        pagerAdapter.g(pageTopPadding);
-
         // 位置合わせ
-        for (int i = 0; i < pagerAdapter.b(); i++) {
+        for (int i = 0; i < pagerAdapter.getCount(); i++) {
 
             // 現在表示中のタブは無視
             if (i != viewPager.getCurrentItem()) {
 
                 // 画面回転などで生成されたインスタンスを取得する
-                Fragment fragment = pagerAdapter.a(i);
+                Fragment fragment = pagerAdapter.getPage(i);
                 if (fragment != null) {
 
                     // 画面回転などで生成されたインスタンスから view を取得する
@@ -183,17 +180,16 @@ public class MainActivity extends BaseActivity implements BaseActivity.OnPageAct
         viewPager = (ViewPager) findViewById(R.id.viewpager);
         header = findViewById(R.id.header);
 
-        final com.ogaclejapan.smarttablayout.a.a.c adapter = new com.ogaclejapan.smarttablayout.a.a.c(this);
+        final com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItems adapter = new com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItems(this);
 
         final Bundle arguments = new Bundle();
         arguments.putString("type", "disabled");
 
 
-        adapter.add(com.ogaclejapan.smarttablayout.a.a.a.a("Enable", AppListFragment.class));
-        adapter.add(com.ogaclejapan.smarttablayout.a.a.a.a("Disable", AppListFragment.class, arguments));
-        viewPagerTab.a(0);
+        adapter.add(com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItem.of("Enable", AppListFragment.class));
+        adapter.add(com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItem.of("Disable", AppListFragment.class, arguments));
 
-        pagerAdapter = new com.ogaclejapan.smarttablayout.a.a.b(getSupportFragmentManager(), adapter);
+        pagerAdapter = new com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter(getSupportFragmentManager(), adapter);
 
         viewPager.setAdapter(pagerAdapter);
         viewPagerTab.setViewPager(viewPager);
@@ -267,7 +263,7 @@ public class MainActivity extends BaseActivity implements BaseActivity.OnPageAct
 
 
     private Fragment getCurrentPage(){
-        return pagerAdapter.e(viewPager.getCurrentItem());
+        return pagerAdapter.getPage(viewPager.getCurrentItem());
     }
     /**
      * ヘッダーが表示されているか否か
@@ -364,10 +360,10 @@ public class MainActivity extends BaseActivity implements BaseActivity.OnPageAct
     public void onPageAction(String action, int position) {
         try {
             if (position == 0) {
-                AppListFragment f1 = (AppListFragment) pagerAdapter.e(1);
+                AppListFragment f1 = (AppListFragment) pagerAdapter.getPage(1);
                 f1.reloadApps();
             } else if (position == 1) {
-                AppListFragment f2 = (AppListFragment) pagerAdapter.e(0);
+                AppListFragment f2 = (AppListFragment) pagerAdapter.getPage(0);
                 f2.reloadApps();
             }
         }catch (Exception w){

@@ -9,8 +9,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.app.c;
-import android.support.v7.app.k;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.AppCompatCheckBox;
 import android.support.v7.widget.SwitchCompat;
 import android.support.v7.widget.Toolbar;
@@ -272,28 +271,28 @@ public class SettingsActivity extends BaseActivity {
 	}
 
 	private void showAboutDialog() {
-		c.a aboutDialog = new c.a(this);
+		AlertDialog.Builder aboutDialog = new AlertDialog.Builder(this);
 		LayoutInflater aboutInflator = getLayoutInflater();
 		View aboutView = aboutInflator.inflate(R.layout.about, null);
-		aboutDialog.b(aboutView);
-		aboutDialog.a("Close", new DialogInterface.OnClickListener() {
+		aboutDialog.setView(aboutView);
+		aboutDialog.setPositiveButton("Close", new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.cancel();
 			}
 		});
-		k about = aboutDialog.b();
+		AlertDialog about = aboutDialog.create();
 		about.show();
 	}
 
 	private void showThemeDialog() {
-		c.a theme = new c.a(this);
+		AlertDialog.Builder theme = new AlertDialog.Builder(this);
 
 		LayoutInflater inflator = getLayoutInflater();
 		View themeView = inflator.inflate(R.layout.theme, null);
-		theme.b(themeView).a("Select Theme");
-		theme.a("OK", new DialogInterface.OnClickListener() {
+		theme.setView(themeView).setTitle("Select Theme");
+		theme.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -301,7 +300,7 @@ public class SettingsActivity extends BaseActivity {
 			}
 		});
 		initThemes(themeView);
-		k themeDialog = theme.b();
+		AlertDialog themeDialog = theme.create();
 		themeDialog.show();
 		themeDialog.getWindow().setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
 
@@ -395,7 +394,7 @@ public class SettingsActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.settings);
 		Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar);
-		a(mToolbar);
+		setSupportActionBar(mToolbar);
 		prefs = new AppPrefs(this);
 		initViews();
 	}
