@@ -1,9 +1,12 @@
 package com.tornero.freezer;
 
 import android.app.Application;
+import android.content.Intent;
 
 import com.tornero.bus.AppListEvent;
+import com.tornero.bus.BusEvent;
 import com.tornero.bus.EventBus;
+import com.tornero.bus.EventSubscriber;
 
 public class App extends Application {
 
@@ -26,6 +29,14 @@ public class App extends Application {
   @Override
   public void onCreate() {
     super.onCreate();
-
+    bus.register(new EventSubscriber() {
+      @Override
+      public void onEvent(BusEvent e) {
+        if (e instanceof AppListEvent) {
+          setAppList((AppListEvent) e);
+        }
+      }
+    });
+    startService(new Intent(this, LoadAppService.class));
   }
 }

@@ -414,7 +414,7 @@ public class AppListFragment extends Fragment {
         }
         emptyView = (TextView) view.findViewById(R.id.sumit_tv);
         emptyView.setVisibility(View.GONE);
-        if (App.getAppList() != null && App.getAppList().getItems() != null) {
+        if (!showingDisabled && App.getAppList() != null && App.getAppList().getItems() != null) {
             populateList();
         } else {
             new AppLoadTask().execute("");
