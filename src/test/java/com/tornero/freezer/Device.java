@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -91,13 +92,16 @@ final class Device {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
-    /** Lets the background loopers (the search filter's) and then the main looper run what is due. */
+    /**
+     * Lets the background loopers (the search filter's) run what is due, then the main looper
+     * run a second: layout, animations, dialogs.
+     */
     static void idle() {
         for (Looper looper : ShadowLooper.getAllLoopers()) {
             if (looper != Looper.getMainLooper()) {
                 shadowOf(looper).idle();
             }
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 }
