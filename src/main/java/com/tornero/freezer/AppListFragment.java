@@ -520,33 +520,46 @@ public class AppListFragment extends Fragment {
         }
     }
 
-    public void toggleApp(AppInfo info) {
-        Process p = null;
-        try {
-            // package state is changed through a root shell
-            p = Runtime.getRuntime().exec("su");
-            OutputStream out = p.getOutputStream();
-            DataOutputStream os = new DataOutputStream(out);
-            if (!showingDisabled) {
-                os.writeBytes("pm disable " + info.getPackageName() + "\n");
-            } else {
-                os.writeBytes("pm enable " + info.getPackageName() + "\n");
+    public void toggleApp(final AppInfo info) {
+        // the root shell is awaited off the UI thread; the toast and the reload follow on it
+        new AsyncTask<Void, Void, String>() {
+            @Override
+            protected String doInBackground(Void... params) {
+                Process p = null;
+                try {
+                    // package state is changed through a root shell
+                    p = Runtime.getRuntime().exec("su");
+                    OutputStream out = p.getOutputStream();
+                    DataOutputStream os = new DataOutputStream(out);
+                    if (!showingDisabled) {
+                        os.writeBytes("pm disable " + info.getPackageName() + "\n");
+                    } else {
+                        os.writeBytes("pm enable " + info.getPackageName() + "\n");
+                    }
+                    os.flush();
+                    os.writeBytes("exit\n");
+                    os.flush();
+                    os.close();
+                    p.waitFor();
+                    return info.getName() + " Successfully " + (showingDisabled ? "Enabled" : "Disabled");
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    return info.getName() + " can't " + (showingDisabled ? "enable" : "disable") + " application root permission denied";
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                    return getString(R.string.state_not_changed);
+                }
             }
-            os.flush();
-            os.writeBytes("exit\n");
-            os.flush();
-            os.close();
-            p.waitFor();
-            showToast(info.getName() + " Successfully " + (showingDisabled ? "Enabled" : "Disabled"));
-        } catch (IOException e) {
-            e.printStackTrace();
-            showToast(info.getName() + " can't " + (showingDisabled ? "enable" : "disable") + " application root permission denied");
-        } catch (InterruptedException e) {
-            showToast(getString(R.string.state_not_changed));
-            e.printStackTrace();
-        } finally {
-            refreshList();
-        }
+
+            @Override
+            protected void onPostExecute(String message) {
+                if (!isAdded()) {
+                    return; // the screen was left while the shell ran
+                }
+                showToast(message);
+                refreshList();
+            }
+        }.execute();
     }
 
     @Override

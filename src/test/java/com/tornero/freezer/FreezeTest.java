@@ -11,11 +11,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -59,10 +61,16 @@ public class FreezeTest {
     }
 
     @Test
-    public void tapAndYesFreezesTheAppThroughSu() throws IOException {
+    public void tapAndYesFreezesTheAppThroughSuOffTheUiThread() throws IOException {
         tap(1);
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
         Dialog confirmDialog = ShadowDialog.getLatestDialog();
         ((AlertDialog) confirmDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Device.idle();
+        assertEquals("the click waits for no shell", Collections.<String>emptyList(), recorded());
+
+        background.forEach(Runnable::run);
         Device.idle();
 
         assertEquals(Collections.singletonList("disable org.beta"), recorded());
