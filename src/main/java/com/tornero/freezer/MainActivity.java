@@ -21,6 +21,9 @@ import android.widget.Toast;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
+import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItem;
+import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter;
+import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItems;
 import com.tornero.widget.ScrollUtils;
 
 import java.io.IOException;
@@ -32,7 +35,7 @@ public class MainActivity extends BaseActivity implements BaseActivity.OnPageAct
     Toolbar toolbar;
     ViewPager viewPager;
     View header;
-    com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter pagerAdapter;
+    FragmentPagerItemAdapter pagerAdapter;
     private int scrollOffset;
 
     InterstitialAd interstitialAd;
@@ -180,16 +183,16 @@ public class MainActivity extends BaseActivity implements BaseActivity.OnPageAct
         viewPager = (ViewPager) findViewById(R.id.viewpager);
         header = findViewById(R.id.header);
 
-        final com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItems adapter = new com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItems(this);
+        final FragmentPagerItems pages = new FragmentPagerItems(this);
 
         final Bundle arguments = new Bundle();
         arguments.putString("type", "disabled");
 
 
-        adapter.add(com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItem.of("Enable", AppListFragment.class));
-        adapter.add(com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItem.of("Disable", AppListFragment.class, arguments));
+        pages.add(FragmentPagerItem.of("Enable", AppListFragment.class));
+        pages.add(FragmentPagerItem.of("Disable", AppListFragment.class, arguments));
 
-        pagerAdapter = new com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter(getSupportFragmentManager(), adapter);
+        pagerAdapter = new FragmentPagerItemAdapter(getSupportFragmentManager(), pages);
 
         viewPager.setAdapter(pagerAdapter);
         viewPagerTab.setViewPager(viewPager);
