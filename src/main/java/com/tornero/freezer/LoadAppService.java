@@ -32,7 +32,7 @@ public class LoadAppService extends IntentService {
 
     private ArrayList<AppInfo> loadAppList(boolean showSysApps, boolean showDisable){
 
-        String v = "";
+        String versionName = "";
         AppPrefs.log("service started app load");
 
         PackageManager pm = this.getPackageManager();
@@ -52,14 +52,14 @@ public class LoadAppService extends IntentService {
                         PackageInfo pInfo = pm.getPackageInfo(info.packageName, PackageManager.GET_META_DATA);
 
                         if (!pInfo.versionName.isEmpty()) {
-                            v = pInfo.versionName.toString();
+                            versionName = pInfo.versionName;
                         } else {
-                            v = "..";
+                            versionName = "..";
                         }
                     } catch (Exception e) {
-                        v = "null";
+                        versionName = "null";
                     }
-                    apps.add(new AppInfo(info.loadLabel(pm).toString(), info.packageName, v, info.loadIcon(pm),
+                    apps.add(new AppInfo(info.loadLabel(pm).toString(), info.packageName, versionName, info.loadIcon(pm),
                             info.enabled));
 
                 }
@@ -75,27 +75,27 @@ public class LoadAppService extends IntentService {
             List<ResolveInfo> launchableApps = pm.queryIntentActivities(i, 0);
 
 
-            Set<String> string = new HashSet<String>();
+            Set<String> packageNames = new HashSet<String>();
 
             for (ResolveInfo info : launchableApps) {
-                string.add(info.activityInfo.packageName);
+                packageNames.add(info.activityInfo.packageName);
             }
 
 
-            for (String s : string) {
+            for (String packageName : packageNames) {
                 try {
 
-                    if (!s.equalsIgnoreCase(getPackageName())) {
+                    if (!packageName.equalsIgnoreCase(getPackageName())) {
 
                         if (!showSysApps) {
 
 
-                            if ((pm.getApplicationInfo(s, PackageManager.GET_META_DATA).flags & ApplicationInfo.FLAG_SYSTEM) != 0) {
+                            if ((pm.getApplicationInfo(packageName, PackageManager.GET_META_DATA).flags & ApplicationInfo.FLAG_SYSTEM) != 0) {
                             } else {
-                                appListFinal.add(pm.getApplicationInfo(s, PackageManager.GET_META_DATA));
+                                appListFinal.add(pm.getApplicationInfo(packageName, PackageManager.GET_META_DATA));
                             }
                         } else {
-                            appListFinal.add(pm.getApplicationInfo(s, PackageManager.GET_META_DATA));
+                            appListFinal.add(pm.getApplicationInfo(packageName, PackageManager.GET_META_DATA));
                         }
                     }
                 } catch (PackageManager.NameNotFoundException e) {
@@ -116,15 +116,15 @@ public class LoadAppService extends IntentService {
                     PackageInfo pInfo = pm.getPackageInfo(info.packageName, PackageManager.GET_META_DATA);
 
                     if (!pInfo.versionName.isEmpty()) {
-                        v = pInfo.versionName.toString();
+                        versionName = pInfo.versionName;
                     } else {
-                        v = "...";
+                        versionName = "...";
                     }
                 } catch (Exception e) {
-                    v = "null";
+                    versionName = "null";
                 }
 
-                apps.add(new AppInfo(info.loadLabel(pm).toString(), info.packageName, v, info.loadIcon(pm),
+                apps.add(new AppInfo(info.loadLabel(pm).toString(), info.packageName, versionName, info.loadIcon(pm),
                         info.enabled ));
 
             }
