@@ -132,7 +132,7 @@ public class AppListFragment extends Fragment {
                     try {
                         PackageInfo packageInfo = pm.getPackageInfo(app.packageName, PackageManager.GET_META_DATA);
                         if (!packageInfo.versionName.isEmpty()) {
-                            versionName = "" + packageInfo.versionName.toString();
+                            versionName = packageInfo.versionName;
                         }
                     } catch (Exception ex) {
                         versionName = "null";
@@ -144,9 +144,9 @@ public class AppListFragment extends Fragment {
         } else {
             final Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
             mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-            List<ResolveInfo> apps1 = pm.queryIntentActivities(mainIntent, 0);
+            List<ResolveInfo> launcherActivities = pm.queryIntentActivities(mainIntent, 0);
             HashSet<String> pkgNames = new HashSet<>();
-            for (ResolveInfo ri : apps1) {
+            for (ResolveInfo ri : launcherActivities) {
                 pkgNames.add(ri.activityInfo.packageName);
             }
             for (String pkgName : pkgNames) {
@@ -173,7 +173,7 @@ public class AppListFragment extends Fragment {
                 try {
                     PackageInfo packageInfo = pm.getPackageInfo(app.packageName, PackageManager.GET_META_DATA);
                     if (!packageInfo.versionName.isEmpty()) {
-                        versionName = "" + packageInfo.versionName.toString();
+                        versionName = packageInfo.versionName;
                     }
                 } catch (Exception ex) {
                     versionName = "null";
@@ -702,7 +702,6 @@ public class AppListFragment extends Fragment {
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
                 items = (List<AppInfo>) results.values;
-                notifyDataSetChanged();
                 notifyDataSetChanged();
             }
         }
