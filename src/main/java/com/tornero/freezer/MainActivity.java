@@ -220,18 +220,17 @@ public class MainActivity extends BaseActivity implements BaseActivity.OnPageAct
     }
 
     private String getMemoryInfo() {
-        String str1 = "/proc/meminfo";
-        String str2 = "";
-        ActivityManager aManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
+        String firstLine = "";
+        ActivityManager activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
         ActivityManager.MemoryInfo memoryinfo = new ActivityManager.MemoryInfo();
-        aManager.getMemoryInfo(memoryinfo);
+        activityManager.getMemoryInfo(memoryinfo);
         RandomAccessFile rf = null;
         try {
-            rf = new RandomAccessFile(str1, "r");
-            str2 = rf.readLine();
-        } catch (IOException localIOException) {
-            localIOException.printStackTrace();
-            str2 = null;
+            rf = new RandomAccessFile("/proc/meminfo", "r");
+            firstLine = rf.readLine();
+        } catch (IOException e) {
+            e.printStackTrace();
+            firstLine = null;
         } finally {
             try {
                 if (rf != null) {
@@ -242,7 +241,7 @@ public class MainActivity extends BaseActivity implements BaseActivity.OnPageAct
             }
         }
 
-        return "\nTotal Memory is" + str2
+        return "\nTotal Memory is" + firstLine
                 + "\nAvailable Memory is " + String.valueOf(memoryinfo.availMem / 1024) + "KB" +
                 "\n Threshold hp size " + String.valueOf(memoryinfo.threshold / 1024) + "KB" +
                 "\nTotal heap Memory" + String.valueOf(Runtime.getRuntime().maxMemory() / 1024) + "KB" +
@@ -363,13 +362,11 @@ public class MainActivity extends BaseActivity implements BaseActivity.OnPageAct
     public void onPageAction(String action, int position) {
         try {
             if (position == 0) {
-                AppListFragment f1 = (AppListFragment) pagerAdapter.getPage(1);
-                f1.reloadApps();
+                ((AppListFragment) pagerAdapter.getPage(1)).reloadApps();
             } else if (position == 1) {
-                AppListFragment f2 = (AppListFragment) pagerAdapter.getPage(0);
-                f2.reloadApps();
+                ((AppListFragment) pagerAdapter.getPage(0)).reloadApps();
             }
-        }catch (Exception w){
+        }catch (Exception ignored){
 
         }
     }
