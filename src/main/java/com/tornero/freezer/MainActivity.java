@@ -208,9 +208,9 @@ public class MainActivity extends BaseActivity implements BaseActivity.OnPageAct
             mail.setType("message/rfc822");
             mail.putExtra(Intent.EXTRA_EMAIL, new String[]{"feedback@mail.example"});
             mail.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.subject_feedback));
-            mail.putExtra(Intent.EXTRA_TEXT, ("Tell us about your opnion , comments, suggestion, or new feature request \n\n\n\n\n\n\n\n" + " Device Name: "
+            mail.putExtra(Intent.EXTRA_TEXT, "Tell us about your opnion , comments, suggestion, or new feature request \n\n\n\n\n\n\n\n" + " Device Name: "
                     + Build.DEVICE + "\nDevice Manufacture: " + Build.MANUFACTURER + "\nDevice Model: " + Build.MODEL + "\nAndroid Version: " + Build.VERSION.RELEASE + "\nSDK Version" + Build.VERSION.SDK_INT
-                    + "\n SDK " + Build.VERSION.SDK.toUpperCase() + getMemoryInfo().toString()).toString());
+                    + "\n SDK " + Build.VERSION.SDK.toUpperCase() + getMemoryInfo());
             startActivity(mail);
         } catch (android.content.ActivityNotFoundException e) {
             e.printStackTrace();
@@ -254,7 +254,7 @@ public class MainActivity extends BaseActivity implements BaseActivity.OnPageAct
    */
     private void shareApp() {
 
-        String shareMessage = "https://play.google.com/store/apps/details?id=" + this.getPackageName().toString();
+        String shareMessage = "https://play.google.com/store/apps/details?id=" + this.getPackageName();
 
         Intent intent = new Intent(android.content.Intent.ACTION_SEND);
         intent.setType("text/plain");
@@ -429,7 +429,7 @@ public class MainActivity extends BaseActivity implements BaseActivity.OnPageAct
                 try {
                     i = new Intent(
                             Intent.ACTION_VIEW,
-                            Uri.parse("market://details?id=" + this.getPackageName().toString()));
+                            Uri.parse("market://details?id=" + this.getPackageName()));
                     startActivity(i);
                 } catch (android.content.ActivityNotFoundException e) {
                     e.printStackTrace();

@@ -241,7 +241,7 @@ public class SettingsActivity extends BaseActivity {
 			public void onClick(View v) {
 				try {
 					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="
-							+ getPackageName().toString()));
+							+ getPackageName()));
 					startActivity(intent);
 				} catch (Exception ex) {
 					ex.printStackTrace();
