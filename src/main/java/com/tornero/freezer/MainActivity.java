@@ -29,7 +29,7 @@ import com.tornero.widget.ScrollUtils;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 
-@TargetApi(14)
+@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 public class MainActivity extends BaseActivity implements BaseActivity.OnPageActionListener, ScrollUtils.Callbacks {
 
     Toolbar toolbar;
