@@ -4,7 +4,6 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
-import android.content.ClipData;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -569,7 +568,7 @@ public class AppListFragment extends Fragment {
     }
 
     class AppListAdapter extends BaseAdapter implements Filterable {
-        public ArrayList<ClipData.Item> filteredItems;
+        public ArrayList<AppInfo> filteredItems;
         private PackageManager packageManager;
         private List<AppInfo> items;
         private List<AppInfo> allItems;
@@ -681,11 +680,11 @@ public class AppListFragment extends Fragment {
                 }
                 if (constraint != null && constraint.length() != 0) {
                     for (int i = 0; i < allItems.size(); i++) {
-                        String filter = constraint.toString().toLowerCase();
+                        String query = constraint.toString().toLowerCase();
                         try {
-                            AppInfo userInfo = allItems.get(i);
-                            if (userInfo.getName().toLowerCase().contains(filter)) {
-                                appList.add(userInfo);
+                            AppInfo info = allItems.get(i);
+                            if (info.getName().toLowerCase().contains(query)) {
+                                appList.add(info);
                             }
                         } catch (Exception ex) {
                             ex.printStackTrace();
